@@ -1,0 +1,206 @@
+package com.ralnenex.plantswapp;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ralnenex.plantswapp.BottomBar.BottomAdapter;
+import com.ralnenex.plantswapp.BottomBar.BottomItem;
+import com.ralnenex.plantswapp.BottomBar.InstagramBottomBar;
+import com.ralnenex.plantswapp.Plants.MyPlantsAdapter;
+import com.ralnenex.plantswapp.Plants.Plants;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import java.util.ArrayList;
+
+public class MyPlantsActivity extends AppCompatActivity implements MyPlantsAdapter.ListItemClickListener, BottomAdapter.BottomItemClickInterface {
+
+
+    private static final int NUM_LIST_ITEMS = 100;
+
+    private MyPlantsAdapter mAdapter;
+    private RecyclerView mNumbersList;
+    private Toast mToast;
+
+    private String currentUserId;
+
+    Plants mPlant;
+
+    private InstagramBottomBar instagramBottomBar;
+
+    private final int HOME =0;
+    private final int LIST = 1;
+    private final int UPLOAD = 2;
+    private final int LIKES =3;
+    private final int PROFILE =4;
+
+    private ArrayList<Plants> plantsList;
+    private DatabaseReference plantsDatabase;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_my_plants);
+
+        plantsList = new ArrayList<>();
+
+        currentUserId = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        plantsDatabase = FirebaseDatabase.getInstance().getReference().child("Users").child(currentUserId).child("Plants");
+
+        mNumbersList = findViewById(R.id.recycler_view);
+
+        instagramBottomBar = new InstagramBottomBar(findViewById(R.id.InstagramBottomBar), this, this);
+        initBottomItems();
+
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+
+        mNumbersList.setLayoutManager(layoutManager);
+
+        // Fixed size is only about the RecyclerView's own bounds, so it still works while the item
+        // count grows as data arrives.
+        mNumbersList.setHasFixedSize(true);
+
+        mAdapter = new MyPlantsAdapter(plantsList.size(), plantsList,this);
+
+        mNumbersList.setAdapter(mAdapter);
+
+        getPlantData();
+
+    }
+
+    public void getPlantData(){
+        plantsDatabase.addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(@NonNull DataSnapshot snapshot) {
+
+                for (DataSnapshot plantData : snapshot.getChildren()){
+                    // Clearing inside the loop is the same as clearing once before it; with no
+                    // children the loop body never runs, so the old list stays when the last plant
+                    // is deleted.
+                    plantsList.clear();
+
+                    final String plantID = plantData.getKey();
+
+                    // A new listener is attached for each plant on every change of the Plants node
+                    // and is never removed, so later updates can add the same plant to the list
+                    // more than once.
+                    plantsDatabase.child(plantID).addValueEventListener(new ValueEventListener() {
+                        @Override
+                        public void onDataChange(@NonNull DataSnapshot plantSnapshot) {
+                            if (plantSnapshot.exists()) {
+                                String plantSpecies = plantSnapshot.child("Plantspecies").getValue()!= null ? plantSnapshot.child("Plantspecies").getValue().toString() : "";
+                                String location = plantSnapshot.child("Location").getValue()!= null ? plantSnapshot.child("Location").getValue().toString() : "";
+                                String extraInfo = plantSnapshot.child("Extrainfo").getValue()!= null ? plantSnapshot.child("Extrainfo").getValue().toString() : "";
+                                String plantImageUrl = plantSnapshot.child("PlantImageUrl").getValue()!= null ? plantSnapshot.child("PlantImageUrl").getValue().toString() : "";
+
+                                // The constructor without a distance argument is used because
+                                // these are the user's own plants, which are not sorted by
+                                // location.
+                                Plants plantaux = new Plants(currentUserId,plantID,plantImageUrl,plantSpecies,location,extraInfo);
+                                plantsList.add(plantaux);
+
+                                // The adapter was created with the list reference, so changing
+                                // plantsList here and notifying is enough to refresh it.
+                                mAdapter.notifyDataSetChanged();
+                            }
+                        }
+
+                        @Override
+                        public void onCancelled(@NonNull DatabaseError databaseError) {
+
+                        }
+                    });
+
+                }
+
+            }
+
+            @Override
+            public void onCancelled(@NonNull DatabaseError databaseError) {
+                Toast.makeText(MyPlantsActivity.this, "Oops, something went wrong!", Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    @Override
+    public void onListItemClicked(int position) {
+        // The position refers to plantsList, the list the adapter shows.
+        Plants plant = plantsList.get(position);
+
+        Intent intent = new Intent(MyPlantsActivity.this, EditMyPlantActivity.class);
+        intent.putExtra("plant", plant);
+        startActivity(intent);
+    }
+
+    @Override
+    public void itemSelect(int pos) {
+        switch (pos) {
+            case HOME:
+                Intent m = new Intent(MyPlantsActivity.this, MainActivity.class);
+                startActivity(m);
+                break;
+            case LIST:
+                // already on this screen
+                break;
+            case UPLOAD:
+                Intent u = new Intent(MyPlantsActivity.this, NewPlantActivity.class);
+                startActivity(u);
+                break;
+            case LIKES:
+                Intent i = new Intent(MyPlantsActivity.this, PlantsILikeActivity.class);
+                startActivity(i);
+                break;
+            case PROFILE:
+                Intent p = new Intent(MyPlantsActivity.this, ProfileActivity.class);
+                startActivity(p);
+                break;
+        }
+    }
+
+    private void initBottomItems() {
+
+        BottomItem itemHome = new BottomItem(HOME,
+                R.drawable.home,
+                R.drawable.homefill,false);
+        BottomItem itemList = new BottomItem(LIST,
+                R.drawable.list,
+                R.drawable.listfill,false);
+        BottomItem itemCamera = new BottomItem(UPLOAD,
+                R.drawable.upload,
+                R.drawable.upload,false);
+        BottomItem itemLike = new BottomItem(LIKES,
+                R.drawable.likes,
+                R.drawable.likesfill,true);
+        BottomItem itemProfile = new BottomItem(PROFILE,
+                R.drawable.profile,
+                R.drawable.profilefill,false);
+
+        instagramBottomBar.addBottomItem(itemHome);
+        instagramBottomBar.addBottomItem(itemList);
+        instagramBottomBar.addBottomItem(itemCamera);
+        instagramBottomBar.addBottomItem(itemLike);
+        instagramBottomBar.addBottomItem(itemProfile);
+        // The profile item is added twice, just as on the main screen.
+        instagramBottomBar.addBottomItem(itemProfile);
+        // Index 0 selects HOME in the bar even though this is the list screen.
+        instagramBottomBar.apply(0);
+    }
+
+
+    @Override
+    public void onBackPressed() {
+        Intent intent = new Intent(MyPlantsActivity.this, MainActivity.class);
+        startActivity(intent);
+        finish();
+    }
+}
