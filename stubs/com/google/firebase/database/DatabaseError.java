@@ -1,0 +1,21 @@
+/*
+ * Stand-in (stubs/, see README) for Firebase Realtime Database: an error handed to onCancelled.
+ */
+package com.google.firebase.database;
+
+public class DatabaseError {
+
+    private final String message;
+
+    private DatabaseError(String message) {
+        this.message = message;
+    }
+
+    public static DatabaseError fromException(Throwable e) {
+        return new DatabaseError(e.getMessage());
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
