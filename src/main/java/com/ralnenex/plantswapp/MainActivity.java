@@ -354,8 +354,6 @@ public class MainActivity extends AppCompatActivity implements PlantAdapter.List
         instagramBottomBar.addBottomItem(itemCamera);
         instagramBottomBar.addBottomItem(itemLike);
         instagramBottomBar.addBottomItem(itemProfile);
-        // The profile item is added twice, so the bar receives six entries for five ids.
-        instagramBottomBar.addBottomItem(itemProfile);
         // Index 0 marks HOME as the selected tab on this screen.
         instagramBottomBar.apply(0);
     }

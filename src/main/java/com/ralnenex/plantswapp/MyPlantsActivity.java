@@ -190,10 +190,8 @@ public class MyPlantsActivity extends AppCompatActivity implements MyPlantsAdapt
         instagramBottomBar.addBottomItem(itemCamera);
         instagramBottomBar.addBottomItem(itemLike);
         instagramBottomBar.addBottomItem(itemProfile);
-        // The profile item is added twice, just as on the main screen.
-        instagramBottomBar.addBottomItem(itemProfile);
-        // Index 0 selects HOME in the bar even though this is the list screen.
-        instagramBottomBar.apply(0);
+        // LIST is selected, as this is the list screen.
+        instagramBottomBar.apply(LIST);
     }
 
 

@@ -182,7 +182,7 @@ public class PlantsILikeActivity extends AppCompatActivity implements
     }
 
     /**
-     * method that retrieves the chat id from the database
+     * method that retrieves the chat id from the database, then opens that chat
      */
     private void getChatId() {
         mDatabaseChatID = FirebaseDatabase.getInstance().getReference().child("Users").child(currentUserId)
@@ -192,7 +192,8 @@ public class PlantsILikeActivity extends AppCompatActivity implements
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
-                    chatId = dataSnapshot.getValue().toString();
+                    chatId = dataSnapshot.child("ChatId").getValue().toString();
+                    openChat();
                 }
             }
 
@@ -230,10 +231,9 @@ public class PlantsILikeActivity extends AppCompatActivity implements
         instagramBottomBar.addBottomItem(item3);
         instagramBottomBar.addBottomItem(item4);
         instagramBottomBar.addBottomItem(item5);
-        instagramBottomBar.addBottomItem(item5);
 
         //  Apply our configuration and update the UI
-        instagramBottomBar.apply(HOME);
+        instagramBottomBar.apply(LIKES);
     }
 
     /**
@@ -247,7 +247,13 @@ public class PlantsILikeActivity extends AppCompatActivity implements
         //  Gets the id and user of the plant that was clicked it.
         plantID = plantsList.get(clickedItemIndex).getPlantID();
         userThatHasPlantID = plantsList.get(clickedItemIndex).getUserID();
+        getChatId();
+    }
 
+    /**
+     * Opens the chat about the clicked plant, once getChatId has read its id.
+     */
+    private void openChat() {
         // The argument order follows OverviewOfInterestedActivity: first the liker (here the
         // current user) and their name, then the plant owner, the plant and the chat ID.
         // ChatActivity receives the same shape of object from both screens.

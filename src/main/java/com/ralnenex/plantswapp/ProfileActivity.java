@@ -164,10 +164,9 @@ public class ProfileActivity extends AppCompatActivity implements BottomAdapter.
         instagramBottomBar.addBottomItem(item3);
         instagramBottomBar.addBottomItem(item4);
         instagramBottomBar.addBottomItem(item5);
-        instagramBottomBar.addBottomItem(item5);
 
         //  Apply our configuration and update the UI
-        instagramBottomBar.apply(HOME);
+        instagramBottomBar.apply(PROFILE);
     }
 
     @Override
