@@ -94,10 +94,8 @@ public class OverviewOfInterestedActivity extends AppCompatActivity
 
                     //  Gets the user id, chat id and name of the person that liked the chosen plant.
                     final String userIdThatHasLikedPlant = like.getKey();
-                    // getKey() returns the last segment of the reference path. This is the literal
-                    // "ChatId", not a value read from the database.
-                    final String idOfChat = FirebaseDatabase.getInstance().getReference().child("Users")
-                            .child(userID).child("Plants").child(plantID).child("Likes").child("ChatId").getKey();
+                    // The chat that the like made is stored under Likes/<liker>/ChatId.
+                    final String idOfChat = like.child("ChatId").getValue().toString();
 
                     //  Retrieves the data used to set up the id and name of the person that liked the plant.
                     FirebaseDatabase.getInstance().getReference().child("Users").child(userIdThatHasLikedPlant)
