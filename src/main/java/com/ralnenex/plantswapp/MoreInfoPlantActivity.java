@@ -58,8 +58,9 @@ public class MoreInfoPlantActivity extends AppCompatActivity {
         locationPlant.setText(location);
         extraInfoPlant.setText(extraInfo);
 
-        // Load the plant image into the plant_image_view using the Glide library.
-        Glide.with(plantImage.getContext()).load(plantImageUrl).into(plantImage);
+        // Load the plant image into the plant_image_view using the Glide library; a plant without
+        // one ("default") shows the logo.
+        Glide.with(plantImage.getContext()).load(plantImageUrl).error(R.drawable.small_logo).into(plantImage);
 
         Button like_button = findViewById(R.id.like_button);
         like_button.setOnClickListener(new View.OnClickListener() {

@@ -71,7 +71,7 @@ public class MyPlantsAdapter extends RecyclerView.Adapter<MyPlantsAdapter.Number
         // The load is tied to the image view's context, so Glide drops it when that context is
         // destroyed.
         Glide.with(holder.myPlantsImage.getContext()).
-                load(mPlants.get(position).getPlantImageUrl())
+                load(mPlants.get(position).getPlantImageUrl()).error(R.drawable.small_logo)
                 .into(holder.myPlantsImage);
 
     }

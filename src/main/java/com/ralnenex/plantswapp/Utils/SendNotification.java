@@ -1,5 +1,7 @@
 package com.ralnenex.plantswapp.Utils;
 
+import org.json.JSONObject;
+
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -10,15 +12,16 @@ public class SendNotification {
     /**
      * The whole HTTPS request runs inside the constructor and blocks until the response is read.
      * On Android, calling it on the main thread raises NetworkOnMainThreadException, which is
-     * caught below.
+     * caught below. The endpoint and the app id come from the system properties onesignal.api_url
+     * and onesignal.app_id, and notificationKey is the player id of the device to notify.
      */
-    public SendNotification(String message,String  Head,String icon)
+    public SendNotification(String message,String  Head,String notificationKey)
     {
         try {
 
             String jsonResponse;
 
-            URL url = new URL("https://onesignal.com/api/v1/notifications");
+            URL url = new URL(System.getProperty("onesignal.api_url", "https://onesignal.com/api/v1/notifications"));
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
             con.setUseCaches(false);
             con.setDoOutput(true);
@@ -28,9 +31,10 @@ public class SendNotification {
             con.setRequestMethod("POST");
 
             String strJsonBody = "{"
-                    +   "\"app_id\": \"YOUR_ONESIGNAL_APP_ID\","
-                    +  "\"include_player_ids\": [\"PLAYER_ID_1\",\"PLAYER_ID_2\"],"
-                    +   "\"contents\": {\"en\": \"English Message\"}"
+                    +   "\"app_id\": " + JSONObject.quote(System.getProperty("onesignal.app_id", "YOUR_ONESIGNAL_APP_ID")) + ","
+                    +  "\"include_player_ids\": [" + JSONObject.quote(notificationKey) + "],"
+                    +   "\"headings\": {\"en\": " + JSONObject.quote(Head) + "},"
+                    +   "\"contents\": {\"en\": " + JSONObject.quote(message) + "}"
                     + "}";
 
             System.out.println("strJsonBody:\n" + strJsonBody);
