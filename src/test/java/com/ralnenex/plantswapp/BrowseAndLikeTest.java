@@ -1,0 +1,100 @@
+package com.ralnenex.plantswapp;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.ralnenex.plantswapp.Plants.Plants;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.Map;
+
+public class BrowseAndLikeTest extends AppTestSupport {
+
+    static String rowText(Activity screen, int listId, int position, int textId) {
+        RecyclerView list = screen.findViewById(listId);
+        TextView text = list.findViewHolderForAdapterPosition(position).itemView.findViewById(textId);
+        return text.getText().toString();
+    }
+
+    /** Three other users list plants at 55, 33 and 11 km from Ada, who lists one too. */
+    static MainActivity threeNeighbours() {
+        standAt(52.5, 5.0);
+        signOut(listPlant(register("Cleo", "cleo@example.com"), "Cactus", "Utrecht", "spiky"));
+        standAt(52.1, 5.0);
+        signOut(listPlant(register("Bob", "bob@example.com"), "Fern", "Leiden", "likes shade"));
+        standAt(52.3, 5.0);
+        signOut(listPlant(register("Dan", "dan@example.com"), "Palm", "Haarlem", ""));
+        standAt(52.0, 5.0);
+        return listPlant(register("Ada", "ada@example.com"), "Monstera", "Delft", "");
+    }
+
+    @Test
+    public void otherUsersPlantsNearestFirst() {
+        MainActivity main = threeNeighbours();
+
+        RecyclerView grid = main.findViewById(R.id.recycler_view);
+        assertEquals(3, grid.getAdapter().getItemCount());
+        assertEquals("Fern", rowText(main, R.id.recycler_view, 0, R.id.plant_species));
+        assertEquals("Palm", rowText(main, R.id.recycler_view, 1, R.id.plant_species));
+        assertEquals("Cactus", rowText(main, R.id.recycler_view, 2, R.id.plant_species));
+
+        String uid = FirebaseAuth.getInstance().getUid();
+        assertEquals(Arrays.asList(52.0, 5.0), ((Map<?, ?>) read("Users", uid, "location")).get("l"));
+        String pushId = main.getSharedPreferences("onesignal", 0).getString("user_id", null);
+        assertEquals(pushId, read("Users", uid, "NotificationKey"));
+    }
+
+    @Test
+    public void withoutPermissionTheAppAsksAndARefusalIsToldOf() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity main = register("Ada", "ada@example.com");
+        String[] asked = {Manifest.permission.ACCESS_COARSE_LOCATION};
+        assertArrayEquals(asked, shadowOf(main).getLastRequestedPermission().requestedPermissions);
+
+        main.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("Plants will not be sorted by location", ShadowToast.getTextOfLatestToast());
+
+        // granted: the screen starts again to read the position
+        main.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(main.isFinishing());
+        assertTrue(next(main) instanceof MainActivity);
+    }
+
+    @Test
+    public void likeMakesOneChatForBothSides() throws Exception {
+        MainActivity main = threeNeighbours();
+        tapRow(main, R.id.recycler_view, 0);
+        Activity details = next(main);
+        assertEquals("Fern", ((TextView) details.findViewById(R.id.mi_plant_species)).getText().toString());
+        assertEquals("Leiden", ((TextView) details.findViewById(R.id.mi_location)).getText().toString());
+        assertEquals("likes shade", ((TextView) details.findViewById(R.id.mi_extra_info)).getText().toString());
+        assertTrue(waitForPicture((ImageView) details.findViewById(R.id.mi_plant_image)) != null);
+
+        click(details, R.id.like_button);
+        assertTrue(next(details) instanceof PlantsILikeActivity);
+
+        Plants fern = details.getIntent().getParcelableExtra("plant");
+        String me = FirebaseAuth.getInstance().getUid();
+        Map<?, ?> chats = (Map<?, ?>) read("Chat", "ChatId");
+        assertEquals(1, chats.size());
+        String chatId = (String) chats.keySet().iterator().next();
+        assertEquals(true, chats.get(chatId));
+        assertEquals(chatId, read("Users", fern.getUserID(), "Plants", fern.getPlantID(), "Likes", me, "ChatId"));
+        assertEquals(chatId, read("Users", me, "PlantsILike", fern.getUserID(), fern.getPlantID(), "ChatId"));
+    }
+}
