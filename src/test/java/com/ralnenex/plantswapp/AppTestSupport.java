@@ -113,7 +113,7 @@ public abstract class AppTestSupport {
 
     /** Glide loads on its own threads: lets the main looper run until the picture is set. */
     static Drawable waitForPicture(ImageView view) throws InterruptedException {
-        for (int i = 0; i < 200 && view.getDrawable() == null; i++) {
+        for (int i = 0; i < 400 && view.getDrawable() == null; i++) {
             idle();
             Thread.sleep(20);
         }

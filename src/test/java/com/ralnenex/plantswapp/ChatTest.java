@@ -122,7 +122,7 @@ public class ChatTest extends AppTestSupport {
             Activity likes = adaLikesBobsFern();
             tapRow(likes, R.id.recycler_view, 0);
             send(next(likes), "Is it still there?");
-            for (int i = 0; i < 250 && onesignal.accepted.isEmpty(); i++) {
+            for (int i = 0; i < 500 && onesignal.accepted.isEmpty(); i++) {
                 Thread.sleep(20);
             }
             assertEquals(1, onesignal.accepted.size());

@@ -37,4 +37,27 @@ public class LoginActivityTest extends AppTestSupport {
         assertTrue(next(login) instanceof MainActivity);
         assertEquals(uid, FirebaseAuth.getInstance().getUid());
     }
+
+    @Test
+    public void emptyFieldsAnUnknownEmailAndATakenEmailAreRefused() {
+        Activity login = launch();
+        type(login, R.id.email_et, "ada@example.com");
+        click(login, R.id.sign_in_button);
+        assertEquals("Please fill in your e-mail and password", ShadowToast.getTextOfLatestToast());
+        type(login, R.id.password_et, PASSWORD);
+        click(login, R.id.register_button);
+        assertEquals("Please fill in your name, e-mail and password", ShadowToast.getTextOfLatestToast());
+        click(login, R.id.sign_in_button);
+        assertEquals("No account uses this e-mail address.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+
+        signOut(register("Ada", "ada@example.com"));
+        login = launch();
+        type(login, R.id.name_et, "Other Ada");
+        type(login, R.id.email_et, "ada@example.com");
+        type(login, R.id.password_et, "another1");
+        click(login, R.id.register_button);
+        assertEquals("An account already uses this e-mail address.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
 }
