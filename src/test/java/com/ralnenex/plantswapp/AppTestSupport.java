@@ -130,10 +130,15 @@ public abstract class AppTestSupport {
         return next(login);
     }
 
+    /** Opens the new-plant form with the bottom bar. */
+    static Activity openForm(Activity withBar) {
+        tapRow(withBar, R.id.InstagramBottomBar, 2);
+        return next(withBar);
+    }
+
     /** Lists a plant from a screen with the bottom bar; the app then shows its main screen. */
     static MainActivity listPlant(Activity withBar, String species, String location, String extraInfo) {
-        tapRow(withBar, R.id.InstagramBottomBar, 2);
-        Activity form = next(withBar);
+        Activity form = openForm(withBar);
         type(form, R.id.plant_species_et, species);
         type(form, R.id.location_et, location);
         type(form, R.id.extra_info_et, extraInfo);

@@ -1,7 +1,7 @@
 package com.ralnenex.plantswapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotEquals;
 
 import android.app.Activity;
 import android.view.Gravity;
@@ -128,7 +128,7 @@ public class ChatTest extends AppTestSupport {
             assertEquals(1, onesignal.accepted.size());
             JSONObject notification = onesignal.accepted.get(0);
             assertEquals(read("Users", owner, "NotificationKey"), notification.getJSONArray("include_player_ids").get(0));
-            assertTrue(!notification.getJSONArray("include_player_ids").get(0).equals(read("Users", liker, "NotificationKey")));
+            assertNotEquals(read("Users", liker, "NotificationKey"), notification.getJSONArray("include_player_ids").get(0));
             assertEquals("Is it still there?", notification.getJSONObject("contents").getString("en"));
             assertEquals("Ada", notification.getJSONObject("headings").getString("en"));
         } finally {

@@ -53,11 +53,6 @@ public class MyPlantsTest extends AppTestSupport {
         return false;
     }
 
-    static Activity openForm(Activity withBar) {
-        tapRow(withBar, R.id.InstagramBottomBar, 2);
-        return next(withBar);
-    }
-
     /** Goes from the main screen to my plants, and opens the first one. */
     static Activity editFirstPlant(MainActivity main) {
         tapRow(main, R.id.InstagramBottomBar, 1);
