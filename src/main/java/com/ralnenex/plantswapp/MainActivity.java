@@ -168,8 +168,8 @@ public class MainActivity extends AppCompatActivity implements PlantAdapter.List
         mUsersDatabase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull final DataSnapshot snapshot) {
-                // The whole list is rebuilt on every change under Users, but the nested listeners
-                // added below are never removed, so older listeners keep adding their own copies.
+                // The whole list is rebuilt on every change under Users. The nested listeners
+                // added below are never removed, so each plant replaces its own earlier entry.
                 plantItems.clear();
 
                 //a loop to get the Uid of all users in the "Users" node
@@ -252,10 +252,10 @@ public class MainActivity extends AppCompatActivity implements PlantAdapter.List
                                                 String plantImageUrl = plantDataSnapshot.child("PlantImageUrl").getValue()!= null ? plantDataSnapshot.child("PlantImageUrl").getValue().toString() : "";
 
                                                 Plants plantaux = new Plants(unuserID,plantID,plantImageUrl,plantSpecies,location,extraInfo,distance[0]);
-                                                // Each plant-node listener appends again whenever
-                                                // its node changes, so one plant can show up more
-                                                // than once.
-                                                plantItems.add(plantaux);
+                                                // Every plant-node listener fires again whenever
+                                                // its node changes, so a plant already listed is
+                                                // replaced rather than added again.
+                                                Plants.putInList(plantItems, plantaux);
 
                                                 PlantsDistanceComparator plantsDistanceComparator = new PlantsDistanceComparator();
                                                 // The list is re-sorted after every single insert

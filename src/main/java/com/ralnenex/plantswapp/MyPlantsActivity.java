@@ -92,8 +92,7 @@ public class MyPlantsActivity extends AppCompatActivity implements MyPlantsAdapt
                     final String plantID = plantData.getKey();
 
                     // A new listener is attached for each plant on every change of the Plants node
-                    // and is never removed, so later updates can add the same plant to the list
-                    // more than once.
+                    // and is never removed, so each one replaces the plant's entry if it is listed.
                     plantsDatabase.child(plantID).addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot plantSnapshot) {
@@ -107,7 +106,7 @@ public class MyPlantsActivity extends AppCompatActivity implements MyPlantsAdapt
                                 // these are the user's own plants, which are not sorted by
                                 // location.
                                 Plants plantaux = new Plants(currentUserId,plantID,plantImageUrl,plantSpecies,location,extraInfo);
-                                plantsList.add(plantaux);
+                                Plants.putInList(plantsList, plantaux);
 
                                 // The adapter was created with the list reference, so changing
                                 // plantsList here and notifying is enough to refresh it.

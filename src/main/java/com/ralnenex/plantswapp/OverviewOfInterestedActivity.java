@@ -111,11 +111,20 @@ public class OverviewOfInterestedActivity extends AppCompatActivity
                                 final String name = dataSnapshot.child("Name").getValue() != null ?
                                         dataSnapshot.child("Name").getValue().toString() : "";
 
-                                //  Creates a new like object with the retrieved info and adds it to the list.
+                                //  Creates a new like object with the retrieved info and adds it to the list,
+                                //  or replaces this liker's entry: the listener fires on every change of their node.
                                 OverviewOfInterestedActivity.this.like = new InterestedUser(userIdThatHasLikedPlant,
                                         name, userID, plantID, idOfChat);
 
-                                mLikesList.add(OverviewOfInterestedActivity.this.like);
+                                int row = 0;
+                                while (row < mLikesList.size() && !mLikesList.get(row).getLikerId().equals(userIdThatHasLikedPlant)) {
+                                    row++;
+                                }
+                                if (row < mLikesList.size()) {
+                                    mLikesList.set(row, OverviewOfInterestedActivity.this.like);
+                                } else {
+                                    mLikesList.add(OverviewOfInterestedActivity.this.like);
+                                }
                             }
                             mAdapter.notifyDataSetChanged();
                         }

@@ -152,9 +152,10 @@ public class PlantsILikeActivity extends AppCompatActivity implements
                                             Plants plant = new Plants(userThatHasPlantID, plantID, plantImageUrl,
                                                     species, location, extraInfo);
 
-                                            //  adds the newly setup plant information to the plant list
+                                            //  adds the newly setup plant information to the plant list, or
+                                            //  replaces its entry, as these listeners fire on every change,
                                             //  and notifies the adapter of the data change
-                                            plantsList.add(plant);
+                                            Plants.putInList(plantsList, plant);
                                             mAdapter.notifyDataSetChanged();
                                         }
                                     }

@@ -97,4 +97,45 @@ public class BrowseAndLikeTest extends AppTestSupport {
         assertEquals(chatId, read("Users", fern.getUserID(), "Plants", fern.getPlantID(), "Likes", me, "ChatId"));
         assertEquals(chatId, read("Users", me, "PlantsILike", fern.getUserID(), fern.getPlantID(), "ChatId"));
     }
+
+    static int rows(Activity screen, int listId) {
+        return ((RecyclerView) screen.findViewById(listId)).getAdapter().getItemCount();
+    }
+
+    @Test
+    public void openListsShowEachItemOnceAsOthersEditAndLike() {
+        signOut(listPlant(register("Bob", "bob@example.com"), "Fern", "Leiden", ""));
+        MainActivity grid = listPlant(listPlant(register("Ann", "ann@example.com"), "Monstera", "Delft", ""), "Aloe", "Delft", "");
+        tapRow(grid, R.id.recycler_view, 0);
+        Activity details = next(grid);
+        click(details, R.id.like_button);
+        Activity iLike = next(details);
+        tapRow(grid, R.id.InstagramBottomBar, 1);
+        Activity mine = next(grid);
+        tapRow(mine, R.id.recycler_view, 0);
+        Activity editor = next(mine);
+        click(editor, R.id.interested_button);
+        Activity interested = next(editor);
+
+        // Bob, on another phone, likes both of Ann's plants and edits his own
+        signOut(mine);
+        MainActivity bob = (MainActivity) ChatTest.signIn("bob@example.com");
+        for (int row = 0; row < 2; row++) {
+            tapRow(bob, R.id.recycler_view, row);
+            details = next(bob);
+            click(details, R.id.like_button);
+            next(details);
+        }
+        Activity bobsEditor = MyPlantsTest.editFirstPlant(bob);
+        type(bobsEditor, R.id.plant_species_et, "Tree fern");
+        click(bobsEditor, R.id.save_button);
+
+        assertEquals(1, rows(grid, R.id.recycler_view));
+        assertEquals("Tree fern", rowText(grid, R.id.recycler_view, 0, R.id.plant_species));
+        assertEquals(2, rows(mine, R.id.recycler_view));
+        assertEquals(1, rows(interested, R.id.interested_recycler_view));
+        assertEquals("Bob", rowText(interested, R.id.interested_recycler_view, 0, R.id.liker_name));
+        assertEquals(1, rows(iLike, R.id.recycler_view));
+        assertEquals("Tree fern", rowText(iLike, R.id.recycler_view, 0, R.id.my_plant_species));
+    }
 }

@@ -3,6 +3,8 @@ package com.ralnenex.plantswapp.Plants;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.List;
+
 /**
  * Plant record passed between screens as a Parcelable. Distance is optional and is used only for
  * sorting.
@@ -80,6 +82,20 @@ public class Plants implements Parcelable {
         this.distance = distance;
     }
 
+
+    /**
+     * Puts the plant in the list in place of the entry with the same plant id, if it holds one,
+     * else at the end.
+     */
+    public static void putInList(List<Plants> list, Plants plant) {
+        for (int row = 0; row < list.size(); row++) {
+            if (list.get(row).getPlantID().equals(plant.getPlantID())) {
+                list.set(row, plant);
+                return;
+            }
+        }
+        list.add(plant);
+    }
 
     @Override
     public int describeContents() {
