@@ -54,6 +54,15 @@ public class FirebaseDatabase {
         post(path, listener);
     }
 
+    /** Stops handing later changes at this path to the listener. */
+    synchronized void unlisten(List<String> path, ValueEventListener listener) {
+        for (int i = listeners.size() - 1; i >= 0; i--) {
+            if (listeners.get(i)[1] == listener && listeners.get(i)[0].equals(path)) {
+                listeners.remove(i);
+            }
+        }
+    }
+
     private void post(List<String> path, final ValueEventListener listener) {
         final DataSnapshot snapshot = new DataSnapshot(
                 path.isEmpty() ? null : path.get(path.size() - 1), valueAt(root, path));
