@@ -67,6 +67,7 @@ public class MainActivity extends AppCompatActivity implements PlantAdapter.List
 
 
     private DatabaseReference mUsersDatabase;
+    private ValueEventListener mUsersListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -165,12 +166,13 @@ public class MainActivity extends AppCompatActivity implements PlantAdapter.List
     }
 
     public void getPlants() {
-        mUsersDatabase.addValueEventListener(new ValueEventListener() {
+        mUsersListener = mUsersDatabase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull final DataSnapshot snapshot) {
-                // The whole list is rebuilt on every change under Users. The nested listeners
-                // added below are never removed, so each plant replaces its own earlier entry.
+                // The whole list is rebuilt on every change under Users, which covers every
+                // plant, so the nested reads below are single reads.
                 plantItems.clear();
+                adapter.notifyDataSetChanged();
 
                 //a loop to get the Uid of all users in the "Users" node
                 for (DataSnapshot unidUsersSnapshot : snapshot.getChildren()) {
@@ -227,8 +229,8 @@ public class MainActivity extends AppCompatActivity implements PlantAdapter.List
                         //userPlants will get the Plants node of this user
                         final DatabaseReference userPlants = mUsersDatabase.child(unuserID).child("Plants");
 
-                        //listener to the Plants node of this user
-                        userPlants.addValueEventListener(new ValueEventListener() {
+                        //single read of the Plants node of this user
+                        userPlants.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot plantSnapshot) {
 
@@ -238,8 +240,8 @@ public class MainActivity extends AppCompatActivity implements PlantAdapter.List
                                     //plantID will contain the Uid of each plant
                                     final String plantID = plantsUidSnapshot.getKey();
 
-                                    //listener to the node of this plant
-                                    userPlants.child(plantID).addValueEventListener(new ValueEventListener() {
+                                    //single read of the node of this plant
+                                    userPlants.child(plantID).addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(@NonNull DataSnapshot plantDataSnapshot) {
 
@@ -252,9 +254,9 @@ public class MainActivity extends AppCompatActivity implements PlantAdapter.List
                                                 String plantImageUrl = plantDataSnapshot.child("PlantImageUrl").getValue()!= null ? plantDataSnapshot.child("PlantImageUrl").getValue().toString() : "";
 
                                                 Plants plantaux = new Plants(unuserID,plantID,plantImageUrl,plantSpecies,location,extraInfo,distance[0]);
-                                                // Every plant-node listener fires again whenever
-                                                // its node changes, so a plant already listed is
-                                                // replaced rather than added again.
+                                                // Reads from two changes in a row can both
+                                                // arrive after the second clear, so a plant
+                                                // already listed is replaced, not added again.
                                                 Plants.putInList(plantItems, plantaux);
 
                                                 PlantsDistanceComparator plantsDistanceComparator = new PlantsDistanceComparator();
@@ -277,7 +279,7 @@ public class MainActivity extends AppCompatActivity implements PlantAdapter.List
 
                             @Override
                             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                Toast.makeText(MainActivity.this, "Data not retrieved", Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
@@ -364,6 +366,13 @@ public class MainActivity extends AppCompatActivity implements PlantAdapter.List
         Intent intent = new Intent(MainActivity.this, MainActivity.class);
         startActivity(intent);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A finished or restarted screen stops following the users' data.
+        mUsersDatabase.removeEventListener(mUsersListener);
     }
 
     @Override

@@ -46,6 +46,7 @@ public class MyPlantsActivity extends AppCompatActivity implements MyPlantsAdapt
 
     private ArrayList<Plants> plantsList;
     private DatabaseReference plantsDatabase;
+    private ValueEventListener plantsListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,21 +80,20 @@ public class MyPlantsActivity extends AppCompatActivity implements MyPlantsAdapt
     }
 
     public void getPlantData(){
-        plantsDatabase.addValueEventListener(new ValueEventListener() {
+        plantsListener = plantsDatabase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
+                // Cleared before the loop, so the list empties when the last plant is deleted.
+                plantsList.clear();
+                mAdapter.notifyDataSetChanged();
                 for (DataSnapshot plantData : snapshot.getChildren()){
-                    // Clearing inside the loop is the same as clearing once before it; with no
-                    // children the loop body never runs, so the old list stays when the last plant
-                    // is deleted.
-                    plantsList.clear();
 
                     final String plantID = plantData.getKey();
 
-                    // A new listener is attached for each plant on every change of the Plants node
-                    // and is never removed, so each one replaces the plant's entry if it is listed.
-                    plantsDatabase.child(plantID).addValueEventListener(new ValueEventListener() {
+                    // Each plant is read once on every change of the Plants node, which covers
+                    // the plant's own node; reads from two changes in a row replace its entry.
+                    plantsDatabase.child(plantID).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot plantSnapshot) {
                             if (plantSnapshot.exists()) {
@@ -129,6 +129,13 @@ public class MyPlantsActivity extends AppCompatActivity implements MyPlantsAdapt
                 Toast.makeText(MyPlantsActivity.this, "Oops, something went wrong!", Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A closed screen stops following the user's plants.
+        plantsDatabase.removeEventListener(plantsListener);
     }
 
     @Override

@@ -34,6 +34,7 @@ public class OverviewOfInterestedActivity extends AppCompatActivity
     private String userID, plantID;
     private Toast mToast;
     private DatabaseReference likesDatabase;
+    private ValueEventListener likesListener;
     private ArrayList<InterestedUser> mLikesList;
     private InterestedUser like;
 
@@ -81,25 +82,27 @@ public class OverviewOfInterestedActivity extends AppCompatActivity
      * Method that retrieves the data of the people that liked the plant listing.
      */
     public void getLikes() {
-        // addValueEventListener stays attached. It runs once now and again after every change
-        // under Likes while the activity is alive.
-        likesDatabase.addValueEventListener(new ValueEventListener() {
+        // addValueEventListener stays attached until onDestroy. It runs once now and again after
+        // every change under Likes while the activity is alive.
+        likesListener = likesDatabase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                //  Clears the likes so everything will end up in the right order
+                //  and no information will be doubled, and the list empties when the last like goes.
+                mLikesList.clear();
+                mAdapter.notifyDataSetChanged();
                 //  Goes through all the information of the likes.
                 for(DataSnapshot like : dataSnapshot.getChildren()) {
-                    //  Clears the likes so everything will end up in the right order
-                    //  and no information will be doubled.
-                    mLikesList.clear();
 
                     //  Gets the user id, chat id and name of the person that liked the chosen plant.
                     final String userIdThatHasLikedPlant = like.getKey();
                     // The chat that the like made is stored under Likes/<liker>/ChatId.
                     final String idOfChat = like.child("ChatId").getValue().toString();
 
-                    //  Retrieves the data used to set up the id and name of the person that liked the plant.
+                    //  Retrieves the data used to set up the id and name of the person that liked the plant,
+                    //  once: a later change of the likes reads it again.
                     FirebaseDatabase.getInstance().getReference().child("Users").child(userIdThatHasLikedPlant)
-                            .addValueEventListener(new ValueEventListener() {
+                            .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -112,7 +115,7 @@ public class OverviewOfInterestedActivity extends AppCompatActivity
                                         dataSnapshot.child("Name").getValue().toString() : "";
 
                                 //  Creates a new like object with the retrieved info and adds it to the list,
-                                //  or replaces this liker's entry: the listener fires on every change of their node.
+                                //  or replaces this liker's entry when the reads of two changes in a row both come after the second clear.
                                 OverviewOfInterestedActivity.this.like = new InterestedUser(userIdThatHasLikedPlant,
                                         name, userID, plantID, idOfChat);
 
@@ -140,6 +143,12 @@ public class OverviewOfInterestedActivity extends AppCompatActivity
                 Toast.makeText(OverviewOfInterestedActivity.this, "Data not retrieved", Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        likesDatabase.removeEventListener(likesListener);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.ralnenex.plantswapp;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Pair;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -54,6 +55,9 @@ public class PlantsILikeActivity extends AppCompatActivity implements
     private Plants mPlant;
     private DatabaseReference plantsILikeDatabase, mUsersDB, mDatabaseChatID;
     private ArrayList<Plants> plantsList;
+    private ValueEventListener plantsILikeListener;
+    //  The listeners on the liked plants' own nodes, removed when the likes change or the screen closes
+    private final ArrayList<Pair<DatabaseReference, ValueEventListener>> plantListeners = new ArrayList<>();
     private String plantID, userThatHasPlantID, chatId, currentUserId, nameOfUser;
 
     @Override
@@ -114,22 +118,27 @@ public class PlantsILikeActivity extends AppCompatActivity implements
      */
     public void getPlantData() {
         //  retrieves all the info of the plants that a user has liked
-        plantsILikeDatabase.addValueEventListener(new ValueEventListener() {
+        plantsILikeListener = plantsILikeDatabase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                //  the list is built again from the likes as they are now
+                removePlantListeners();
+                plantsList.clear();
+                mAdapter.notifyDataSetChanged();
                 // Likes are stored as PlantsILike/<ownerUid>/<plantId>. This loop walks the
                 // owners, and the inner loop walks each owner's plants.
                 for (DataSnapshot user : dataSnapshot.getChildren()) {
                     final String userThatHasPlantID = user.getKey();
 
-                    //  iterates through the plants of a certain user
-                    plantsILikeDatabase.child(userThatHasPlantID).addValueEventListener(new ValueEventListener() {
+                    //  iterates through the plants of a certain user, read once, as the listener above covers them
+                    plantsILikeDatabase.child(userThatHasPlantID).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                             for (DataSnapshot plant : dataSnapshot.getChildren()) {
                                 final String plantID = plant.getKey();
 
-                                mUsersDB.child(userThatHasPlantID).child("Plants").child(plantID)
+                                DatabaseReference plantRef = mUsersDB.child(userThatHasPlantID).child("Plants").child(plantID);
+                                plantListeners.add(Pair.create(plantRef, plantRef
                                         .addValueEventListener(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -163,7 +172,7 @@ public class PlantsILikeActivity extends AppCompatActivity implements
                                     @Override
                                     public void onCancelled(@NonNull DatabaseError databaseError) {
                                     }
-                                });
+                                })));
                             }
                         }
 
@@ -180,6 +189,20 @@ public class PlantsILikeActivity extends AppCompatActivity implements
                 Toast.makeText(PlantsILikeActivity.this, "Data not retrieved", Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    private void removePlantListeners() {
+        for (Pair<DatabaseReference, ValueEventListener> listener : plantListeners) {
+            listener.first.removeEventListener(listener.second);
+        }
+        plantListeners.clear();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        plantsILikeDatabase.removeEventListener(plantsILikeListener);
+        removePlantListeners();
     }
 
     /**

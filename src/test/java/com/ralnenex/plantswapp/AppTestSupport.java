@@ -154,14 +154,18 @@ public abstract class AppTestSupport {
         return next(profile);
     }
 
-    /** The value stored at a path of the database. */
-    static Object read(String... path) {
+    static DatabaseReference reference(String... path) {
         DatabaseReference reference = FirebaseDatabase.getInstance().getReference();
         for (String key : path) {
             reference = reference.child(key);
         }
+        return reference;
+    }
+
+    /** The value stored at a path of the database. */
+    static Object read(String... path) {
         final Object[] value = new Object[1];
-        reference.addListenerForSingleValueEvent(new ValueEventListener() {
+        reference(path).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 value[0] = snapshot.getValue();

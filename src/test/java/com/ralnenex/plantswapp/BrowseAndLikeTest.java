@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -17,7 +18,9 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.ralnenex.plantswapp.Plants.Plants;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -103,9 +106,10 @@ public class BrowseAndLikeTest extends AppTestSupport {
     }
 
     @Test
-    public void openListsShowEachItemOnceAsOthersEditAndLike() {
+    public void openListsShowEachItemOnceAndDropWhatIsDeleted() {
         signOut(listPlant(register("Bob", "bob@example.com"), "Fern", "Leiden", ""));
         MainActivity grid = listPlant(listPlant(register("Ann", "ann@example.com"), "Monstera", "Delft", ""), "Aloe", "Delft", "");
+        String annId = FirebaseAuth.getInstance().getUid();
         tapRow(grid, R.id.recycler_view, 0);
         Activity details = next(grid);
         click(details, R.id.like_button);
@@ -137,5 +141,51 @@ public class BrowseAndLikeTest extends AppTestSupport {
         assertEquals("Bob", rowText(interested, R.id.interested_recycler_view, 0, R.id.liker_name));
         assertEquals(1, rows(iLike, R.id.recycler_view));
         assertEquals("Tree fern", rowText(iLike, R.id.recycler_view, 0, R.id.my_plant_species));
+
+        // Ann's data goes, as from the database's console; then Bob lists a plant, which changes his user node
+        reference("Users", annId, "Plants").setValue(null);
+        reference("Users", annId, "PlantsILike").setValue(null);
+        listPlant(bob, "Palm", "Leiden", "");
+        assertEquals(0, rows(mine, R.id.recycler_view));
+        assertEquals(0, rows(interested, R.id.interested_recycler_view));
+        assertEquals(0, rows(iLike, R.id.recycler_view));
+    }
+
+    static <T extends Activity> T openAndClose(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        idle();
+        controller.pause().stop().destroy();
+        return controller.get();
+    }
+
+    @Test
+    public void closedListsStopFollowingTheData() {
+        signOut(listPlant(register("Bob", "bob@example.com"), "Fern", "Leiden", ""));
+        MainActivity ann = listPlant(register("Ann", "ann@example.com"), "Monstera", "Delft", "");
+        Activity editor = MyPlantsTest.editFirstPlant(ann);
+        click(editor, R.id.interested_button);
+        Intent interestedInMonstera = shadowOf(editor).getNextStartedActivity();
+
+        MainActivity grid = openAndClose(MainActivity.class, null);
+        Activity myPlants = openAndClose(MyPlantsActivity.class, null);
+        Activity iLike = openAndClose(PlantsILikeActivity.class, null);
+        Activity interested = openAndClose(OverviewOfInterestedActivity.class, interestedInMonstera);
+        assertEquals(1, rows(grid, R.id.recycler_view));
+        assertEquals(1, rows(myPlants, R.id.recycler_view));
+
+        // Ann lists another plant and likes the fern; Bob likes her monstera and lists a palm
+        ann = listPlant(ann, "Aloe", "Delft", "");
+        tapRow(ann, R.id.recycler_view, 0);
+        click(next(ann), R.id.like_button);
+        signOut(ann);
+        MainActivity bob = (MainActivity) ChatTest.signIn("bob@example.com");
+        tapRow(bob, R.id.recycler_view, 0);
+        click(next(bob), R.id.like_button);
+        listPlant(bob, "Palm", "Leiden", "");
+
+        assertEquals(1, rows(grid, R.id.recycler_view));
+        assertEquals(1, rows(myPlants, R.id.recycler_view));
+        assertEquals(0, rows(iLike, R.id.recycler_view));
+        assertEquals(0, rows(interested, R.id.interested_recycler_view));
     }
 }
