@@ -8,13 +8,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.Glide;
 import com.ralnenex.plantswapp.Plants.Plants;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 public class MoreInfoPlantActivity extends AppCompatActivity {
 
@@ -66,25 +70,35 @@ public class MoreInfoPlantActivity extends AppCompatActivity {
         like_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // push() makes a new unique key on every tap, so liking the same plant again
-                // replaces the stored ChatId with a fresh one and leaves the old chat entry in
-                // place.
-                DatabaseReference chatRef = mChatDB.child("ChatId").push();
-                // Retrieve the push id from the database as it will be unique,
-                // and we want to assign the same key to the plant in different users' database nodes
-                final String key = chatRef.getKey();
+                // A plant liked before keeps its stored ChatId, so liking it again keeps the chat.
+                mCurrentUserDB.child("PlantsILike").child(userID).child(plantID).child("ChatId")
+                        .addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(@NonNull DataSnapshot storedChatId) {
+                        if (!storedChatId.exists()) {
+                            // push() makes a new unique key for the plant's first like.
+                            DatabaseReference chatRef = mChatDB.child("ChatId").push();
+                            // Retrieve the push id from the database as it will be unique,
+                            // and we want to assign the same key to the plant in different users' database nodes
+                            final String key = chatRef.getKey();
 
-                chatRef.setValue(true);
+                            chatRef.setValue(true);
 
-                // The same key goes both under the plant owner's Likes and under the current
-                // user's PlantsILike, so the two sides can find one shared chat.
-                mPlantsDB.child("Likes").child(currentUserID).child("ChatId").setValue(key);
-                mCurrentUserDB.child("PlantsILike").child(userID).child(plantID).child("ChatId").setValue(key);
+                            // The same key goes both under the plant owner's Likes and under the current
+                            // user's PlantsILike, so the two sides can find one shared chat.
+                            mPlantsDB.child("Likes").child(currentUserID).child("ChatId").setValue(key);
+                            mCurrentUserDB.child("PlantsILike").child(userID).child(plantID).child("ChatId").setValue(key);
+                        }
 
-                Toast.makeText(MoreInfoPlantActivity.this, "You liked this plant!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(MoreInfoPlantActivity.this, "You liked this plant!", Toast.LENGTH_SHORT).show();
 
-                Intent likeIntent = new Intent(MoreInfoPlantActivity.this, PlantsILikeActivity.class);
-                startActivity(likeIntent);
+                        Intent likeIntent = new Intent(MoreInfoPlantActivity.this, PlantsILikeActivity.class);
+                        startActivity(likeIntent);
+                    }
+
+                    @Override
+                    public void onCancelled(@NonNull DatabaseError databaseError) {}
+                });
             }
         });
 

@@ -90,6 +90,9 @@ public class BrowseAndLikeTest extends AppTestSupport {
 
         click(details, R.id.like_button);
         assertTrue(next(details) instanceof PlantsILikeActivity);
+        // liking it again keeps the one chat
+        click(details, R.id.like_button);
+        assertTrue(next(details) instanceof PlantsILikeActivity);
 
         Plants fern = details.getIntent().getParcelableExtra("plant");
         String me = FirebaseAuth.getInstance().getUid();
