@@ -103,9 +103,10 @@ public class ProfileActivity extends AppCompatActivity implements BottomAdapter.
         OneSignal.setSubscription(false);
         mAuth.signOut();
         Intent intent = new Intent(ProfileActivity.this, LoginActivity.class);
+        // The login screen starts a new task, so the signed-in screens opened earlier from the
+        // bottom bar leave the back stack.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
-        // finish closes only this activity. Screens started earlier from the bottom bar stay on
-        // the back stack under LoginActivity.
         finish();
     }
 

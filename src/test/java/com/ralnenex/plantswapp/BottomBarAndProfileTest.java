@@ -69,7 +69,13 @@ public class BottomBarAndProfileTest extends AppTestSupport {
         MainActivity main = register("Ada", "ada@example.com");
         assertTrue(main.getSharedPreferences("onesignal", 0).getBoolean("subscribed", false));
 
-        assertTrue(signOut(main) instanceof LoginActivity);
+        tapRow(main, R.id.InstagramBottomBar, 4);
+        Activity profile = next(main);
+        click(profile, R.id.sign_out_button);
+        Intent login = shadowOf(profile).peekNextStartedActivity();
+        // the signed-in screens leave the back stack
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags());
+        assertTrue(next(profile) instanceof LoginActivity);
         assertFalse(main.getSharedPreferences("onesignal", 0).getBoolean("subscribed", true));
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertTrue(launch() instanceof LoginActivity);
