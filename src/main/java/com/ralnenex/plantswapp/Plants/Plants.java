@@ -72,7 +72,7 @@ public class Plants implements Parcelable {
         return extraInfo;
     }
 
-    public void setExtraInfo() {this.extraInfo = extraInfo; }
+    public void setExtraInfo(String extraInfo) {this.extraInfo = extraInfo; }
 
     public Double getDistance() {
         return distance;

@@ -46,6 +46,7 @@ public class SendNotification {
 
             OutputStream outputStream = con.getOutputStream();
             outputStream.write(sendBytes);
+            outputStream.close();
 
             int httpResponse = con.getResponseCode();
             System.out.println("httpResponse: " + httpResponse);
@@ -66,6 +67,7 @@ public class SendNotification {
                 scanner.close();
             }
             System.out.println("jsonResponse:\n" + jsonResponse);
+            con.disconnect();
 
         } catch(Throwable t) {
             t.printStackTrace();
