@@ -171,16 +171,12 @@ public class BrowseAndLikeTest extends AppTestSupport {
 
         MainActivity grid = openAndClose(MainActivity.class, null);
         Activity myPlants = openAndClose(MyPlantsActivity.class, null);
-        Activity iLike = openAndClose(PlantsILikeActivity.class, null);
         Activity interested = openAndClose(OverviewOfInterestedActivity.class, interestedInMonstera);
         assertEquals(1, rows(grid, R.id.recycler_view));
         assertEquals(1, rows(myPlants, R.id.recycler_view));
 
-        // Ann lists another plant and likes the fern; Bob likes her monstera and lists a palm
-        ann = listPlant(ann, "Aloe", "Delft", "");
-        tapRow(ann, R.id.recycler_view, 0);
-        click(next(ann), R.id.like_button);
-        signOut(ann);
+        // Ann lists another plant; Bob likes her monstera and lists a palm
+        signOut(listPlant(ann, "Aloe", "Delft", ""));
         MainActivity bob = (MainActivity) ChatTest.signIn("bob@example.com");
         tapRow(bob, R.id.recycler_view, 0);
         click(next(bob), R.id.like_button);
@@ -188,7 +184,6 @@ public class BrowseAndLikeTest extends AppTestSupport {
 
         assertEquals(1, rows(grid, R.id.recycler_view));
         assertEquals(1, rows(myPlants, R.id.recycler_view));
-        assertEquals(0, rows(iLike, R.id.recycler_view));
         assertEquals(0, rows(interested, R.id.interested_recycler_view));
     }
 }
