@@ -191,6 +191,9 @@ public class PlantsILikeActivity extends AppCompatActivity implements
         });
     }
 
+    /**
+     * method that removes the listeners on the liked plants' nodes
+     */
     private void removePlantListeners() {
         for (Pair<DatabaseReference, ValueEventListener> listener : plantListeners) {
             listener.first.removeEventListener(listener.second);
