@@ -38,7 +38,7 @@ public class MoreInfoPlantActivity extends AppCompatActivity {
 
         // The caller must put a Parcelable Plants under the key "plant"; with no extras or no such
         // entry, the calls that follow fail.
-        Plants plant = (Plants) extras.getParcelable("plant");
+        Plants plant = extras.getParcelable("plant");
 
         final String userID = plant.getUserID();
         final String plantID = plant.getPlantID();

@@ -60,7 +60,7 @@ public class OverviewOfInterestedActivity extends AppCompatActivity
                 .child(userID).child("Plants").child(plantID).child("Likes");
 
         //  RecylerView: reference, layout, adapter
-        mRecyclerView = (RecyclerView) findViewById(R.id.interested_recycler_view);
+        mRecyclerView = findViewById(R.id.interested_recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(layoutManager);
         // The RecyclerView's own size does not depend on its items, so it can skip relayouts when

@@ -102,7 +102,7 @@ public class PlantsILikeActivity extends AppCompatActivity implements
                 .child(currentUserId).child("PlantsILike");
 
         //  RecyclerView
-        mNumbersList = (RecyclerView) findViewById(R.id.recycler_view);
+        mNumbersList = findViewById(R.id.recycler_view);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         mNumbersList.setLayoutManager(linearLayoutManager);
         mNumbersList.setHasFixedSize(true);

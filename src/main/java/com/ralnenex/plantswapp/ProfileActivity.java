@@ -53,7 +53,7 @@ public class ProfileActivity extends AppCompatActivity implements BottomAdapter.
         initBottomItems();
 
         //  When the sign out button is pressed, the user will log out of the app.
-        Button mSignOutButton = (Button) findViewById(R.id.sign_out_button);
+        Button mSignOutButton = findViewById(R.id.sign_out_button);
         mSignOutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -63,7 +63,7 @@ public class ProfileActivity extends AppCompatActivity implements BottomAdapter.
 
         //  When the feedback button button is pressed, the user will go to his mail
         //  to send feedback to the developer of the app.
-        Button mFeedbackButton = (Button) findViewById(R.id.feedback_button);
+        Button mFeedbackButton = findViewById(R.id.feedback_button);
         mFeedbackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -109,7 +109,7 @@ public class MyPlantsAdapter extends RecyclerView.Adapter<MyPlantsAdapter.Number
         public NumberViewHolder(View itemView) {
             super(itemView);
 
-            myPlantsImage = (ImageView) itemView.findViewById(R.id.my_plant_image);
+            myPlantsImage = itemView.findViewById(R.id.my_plant_image);
             myPlantsSpecies = itemView.findViewById(R.id.my_plant_species);
             myLocation = itemView.findViewById(R.id.my_location);
             myExtraInfo = itemView.findViewById(R.id.my_extra_info);

@@ -124,7 +124,7 @@ public class PlantAdapter extends RecyclerView.Adapter<PlantAdapter.PlantViewHol
         public PlantViewHolder(View itemView) {
             super(itemView);
 
-            myPlantsImage = (ImageView) itemView.findViewById(R.id.plant_image);
+            myPlantsImage = itemView.findViewById(R.id.plant_image);
             myPlantsSpecies = itemView.findViewById(R.id.plant_species);
             myLocation = itemView.findViewById(R.id.location);
             myExtraInfo = itemView.findViewById(R.id.extra_info);
