@@ -2,7 +2,6 @@ package com.ralnenex.plantswapp;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -94,9 +93,7 @@ public class MainActivity extends AppCompatActivity implements PlantAdapter.List
         currentUserId = mAuth.getCurrentUser().getUid();
         mUsersDatabase = FirebaseDatabase.getInstance().getReference().child("Users");
 
-        Context context = this;
-
-        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
 
             // A rationale dialog appears only after an earlier denial; the request itself is made
@@ -201,8 +198,6 @@ public class MainActivity extends AppCompatActivity implements PlantAdapter.List
                                 final double longitud_final = location.longitude;
                                 fin.setLatitude(latitud_final);
                                 fin.setLongitude(longitud_final);
-                                String latitud_str = String.valueOf(latitud_final);
-                                String longitud_str = String.valueOf(longitud_final);
                                 float distance_final = loc.distanceTo(fin);
                                 // distanceTo returns metres; dividing by 1000 gives kilometres,
                                 // e.g. 2500 m becomes 2.5.
@@ -356,8 +351,8 @@ public class MainActivity extends AppCompatActivity implements PlantAdapter.List
         instagramBottomBar.addBottomItem(itemCamera);
         instagramBottomBar.addBottomItem(itemLike);
         instagramBottomBar.addBottomItem(itemProfile);
-        // Index 0 marks HOME as the selected tab on this screen.
-        instagramBottomBar.apply(0);
+        // HOME is selected, as this is the home screen.
+        instagramBottomBar.apply(HOME);
     }
 
     @Override

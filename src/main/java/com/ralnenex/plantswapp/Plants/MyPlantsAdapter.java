@@ -52,9 +52,7 @@ public class MyPlantsAdapter extends RecyclerView.Adapter<MyPlantsAdapter.Number
     public NumberViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
         View view = inflater.inflate(R.layout.item_my_plants, viewGroup, false);
-        final NumberViewHolder viewHolder = new NumberViewHolder(view);
-
-        return viewHolder;
+        return new NumberViewHolder(view);
     }
 
     /**

@@ -51,9 +51,7 @@ public class PlantAdapter extends RecyclerView.Adapter<PlantAdapter.PlantViewHol
     public PlantViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
         View view = inflater.inflate(R.layout.item_plant, viewGroup, false);
-        final PlantViewHolder viewHolder = new PlantViewHolder(view);
-
-        return viewHolder;
+        return new PlantViewHolder(view);
     }
 
     /**
