@@ -29,7 +29,7 @@ public class MyPlantsActivity extends AppCompatActivity implements MyPlantsAdapt
     private static final int NUM_LIST_ITEMS = 100;
 
     private MyPlantsAdapter mAdapter;
-    private RecyclerView mNumbersList;
+    private RecyclerView mRecyclerView;
     private Toast mToast;
 
     private String currentUserId;
@@ -58,22 +58,22 @@ public class MyPlantsActivity extends AppCompatActivity implements MyPlantsAdapt
         currentUserId = FirebaseAuth.getInstance().getCurrentUser().getUid();
         plantsDatabase = FirebaseDatabase.getInstance().getReference().child("Users").child(currentUserId).child("Plants");
 
-        mNumbersList = findViewById(R.id.recycler_view);
+        mRecyclerView = findViewById(R.id.recycler_view);
 
         instagramBottomBar = new InstagramBottomBar(findViewById(R.id.InstagramBottomBar), this, this);
         initBottomItems();
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 
-        mNumbersList.setLayoutManager(layoutManager);
+        mRecyclerView.setLayoutManager(layoutManager);
 
         // Fixed size is only about the RecyclerView's own bounds, so it still works while the item
         // count grows as data arrives.
-        mNumbersList.setHasFixedSize(true);
+        mRecyclerView.setHasFixedSize(true);
 
         mAdapter = new MyPlantsAdapter(plantsList.size(), plantsList,this);
 
-        mNumbersList.setAdapter(mAdapter);
+        mRecyclerView.setAdapter(mAdapter);
 
         getPlantData();
 

@@ -49,7 +49,7 @@ public class PlantsILikeActivity extends AppCompatActivity implements
 
     private InstagramBottomBar instagramBottomBar;
 
-    private RecyclerView mNumbersList;
+    private RecyclerView mRecyclerView;
     private MyPlantsAdapter mAdapter;
     private Toast mToast;
     private Plants mPlant;
@@ -102,13 +102,13 @@ public class PlantsILikeActivity extends AppCompatActivity implements
                 .child(currentUserId).child("PlantsILike");
 
         //  RecyclerView
-        mNumbersList = findViewById(R.id.recycler_view);
+        mRecyclerView = findViewById(R.id.recycler_view);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        mNumbersList.setLayoutManager(linearLayoutManager);
-        mNumbersList.setHasFixedSize(true);
+        mRecyclerView.setLayoutManager(linearLayoutManager);
+        mRecyclerView.setHasFixedSize(true);
 
         mAdapter = new MyPlantsAdapter(plantsList.size(), plantsList, this);
-        mNumbersList.setAdapter(mAdapter);
+        mRecyclerView.setAdapter(mAdapter);
         getPlantData();
     }
 

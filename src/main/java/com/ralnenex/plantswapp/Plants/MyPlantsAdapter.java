@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Adapter for the user's own plant list. Rows are bound from mPlants, and a click reports only the
  * row index, so the caller must look the plant up in the same list it passed in.
  */
-public class MyPlantsAdapter extends RecyclerView.Adapter<MyPlantsAdapter.NumberViewHolder> {
+public class MyPlantsAdapter extends RecyclerView.Adapter<MyPlantsAdapter.MyPlantViewHolder> {
 
     private static final String TAG = MyPlantsAdapter.class.getSimpleName();
 
@@ -49,17 +49,17 @@ public class MyPlantsAdapter extends RecyclerView.Adapter<MyPlantsAdapter.Number
     }
 
     @Override
-    public NumberViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+    public MyPlantViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
         View view = inflater.inflate(R.layout.item_my_plants, viewGroup, false);
-        return new NumberViewHolder(view);
+        return new MyPlantViewHolder(view);
     }
 
     /**
      Binding data to the views to be displayed within the RecyclerView.
      **/
     @Override
-    public void onBindViewHolder(NumberViewHolder holder, int position) {
+    public void onBindViewHolder(MyPlantViewHolder holder, int position) {
         Log.d(TAG, "#" + position);
         // String.valueOf turns a null field into the text "null" instead of throwing.
         holder.myPlantsSpecies.setText(String.valueOf(mPlants.get(position).getPlantSpecies()));
@@ -94,7 +94,7 @@ public class MyPlantsAdapter extends RecyclerView.Adapter<MyPlantsAdapter.Number
     }
 
     // Inner class for creating ViewHolders
-    class NumberViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    class MyPlantViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
 
         ImageView myPlantsImage;
@@ -104,7 +104,7 @@ public class MyPlantsAdapter extends RecyclerView.Adapter<MyPlantsAdapter.Number
         TextView myLocation;
         TextView myExtraInfo;
 
-        public NumberViewHolder(View itemView) {
+        public MyPlantViewHolder(View itemView) {
             super(itemView);
 
             myPlantsImage = itemView.findViewById(R.id.my_plant_image);
