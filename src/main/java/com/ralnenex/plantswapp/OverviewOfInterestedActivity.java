@@ -115,7 +115,8 @@ public class OverviewOfInterestedActivity extends AppCompatActivity
                                         dataSnapshot.child("Name").getValue().toString() : "";
 
                                 //  Creates a new like object with the retrieved info and adds it to the list,
-                                //  or replaces this liker's entry when the reads of two changes in a row both come after the second clear.
+                                //  or replaces this liker's entry when the reads of two changes in a row
+                                //  both come after the second clear.
                                 OverviewOfInterestedActivity.this.like = new InterestedUser(userIdThatHasLikedPlant,
                                         name, userID, plantID, idOfChat);
 
